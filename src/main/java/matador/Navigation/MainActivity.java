@@ -38,7 +38,8 @@ public class MainActivity extends ActionBarActivity implements SensorEventListen
         public String StartOdoberaniaSend = "0";
 
 
-    public static final String SERVERIP = "192.168.10.234";         // IP addresa siete kam posielam
+    /** The robot's address; the system property SERVERIP overrides it (the build here sets 127.0.0.1). */
+    public static final String SERVERIP = System.getProperty("SERVERIP", "192.168.10.234");         // IP addresa siete kam posielam
     /**
      * The Client loop runs while this is false. It is volatile so the background thread sees the
      * change made in onDestroy.
