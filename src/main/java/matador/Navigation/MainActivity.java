@@ -251,7 +251,7 @@ public class MainActivity extends ActionBarActivity implements SensorEventListen
 
 
 
-                /// tuto zatial nefunguju filtre natacania
+                /// filtre natacania
 
                 if (XosFilter <= 0.6 & XosFilter > 0.5){ // filter X 1 filtracia
                     // A kept value in (0.5, 0.6] is replaced by 0.2, for example 0.55 gives 0.2.
@@ -263,11 +263,11 @@ public class MainActivity extends ActionBarActivity implements SensorEventListen
                     XosFilter = 0.4f;
                 }
 
-                if (XosFilter <= 0.8 & XosFilter > 0.9){ // filter X 3 filtracia
+                if (XosFilter <= 0.8 & XosFilter > 0.7){ // filter X 3 filtracia
                     XosFilter = 0.6f;
                 }
 
-                if (XosFilter <= 0.9 & XosFilter > 10){ // filter X 4 filtracia
+                if (XosFilter <= 0.9 & XosFilter > 0.8){ // filter X 4 filtracia
                     XosFilter = 0.8f;
                 }
 
@@ -281,11 +281,11 @@ public class MainActivity extends ActionBarActivity implements SensorEventListen
                     YosFilter = 0.4f;
                 }
 
-                if (YosFilter <= 0.8 & YosFilter > 0.9){ // filter Y 3 filtracia
+                if (YosFilter <= 0.8 & YosFilter > 0.7){ // filter Y 3 filtracia
                     YosFilter = 0.6f;
                 }
 
-                if (YosFilter <= 0.9 & YosFilter > 10){ // filter Y 4 filtracia
+                if (YosFilter <= 0.9 & YosFilter > 0.8){ // filter Y 4 filtracia
                     YosFilter = 0.8f;
                 }
 

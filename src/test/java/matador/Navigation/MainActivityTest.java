@@ -55,6 +55,36 @@ public class MainActivityTest {
         ((EditText) activity.findViewById(R.id.editText1)).setText(port);
     }
 
+    static String receive(DatagramSocket socket) throws Exception {
+        DatagramPacket packet = new DatagramPacket(new byte[64], 64);
+        socket.receive(packet);
+        return new String(packet.getData(), 0, packet.getLength());
+    }
+
+    /** Lets the passes under way finish, drops what they sent, and returns the packets sent after. */
+    static String fresh(DatagramSocket socket) throws Exception {
+        Thread.sleep(100);
+        socket.setSoTimeout(1);
+        try {
+            while (true) {
+                receive(socket);
+            }
+        } catch (SocketTimeoutException drained) {
+            socket.setSoTimeout(2000);
+        }
+        return receive(socket);
+    }
+
+    /** A reading, then the packets that follow it until one is the wanted one (some alternate). */
+    void sends(float x, float y, String wanted) throws Exception {
+        read(x, y);
+        String packet = fresh(robot);
+        for (int i = 0; i < 10 && !packet.equals(wanted); i++) {
+            packet = receive(robot);
+        }
+        assertEquals(wanted, packet);
+    }
+
     @Test
     public void opensWithItsViewsAndKeepsTheScreenOn() {
         for (int id : new int[] {R.id.UchopButton, R.id.StartButton, R.id.editText1, R.id.textView2,
@@ -63,5 +93,84 @@ public class MainActivityTest {
         }
         int flags = activity.getWindow().getAttributes().flags;
         assertTrue((flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+    }
+
+    @Test
+    public void showsTheTiltAndTheAddress() {
+        read(1.234f, -5.678f);
+        assertEquals("  1.23", text(activity, R.id.textView2));
+        assertEquals("  -5.68", text(activity, R.id.TextView01));
+        assertEquals("IP Address: 10.0.2.15", text(activity, R.id.Test1));
+    }
+
+    @Test
+    public void streamsTheFilteredTilt() throws Exception {
+        sends(0.45f, -0.45f, "XX0.00YY0.0000");   // dead band
+        sends(0.55f, 0.65f, "XX0.20YY0.4000");    // steps 1 and 2
+        sends(0.75f, 0.85f, "XX0.60YY0.8000");    // steps 3 and 4
+        sends(3.45f, -3.45f, "XX3.45Y-3.4500");   // prefixes
+        sends(3.6f, -3.3f, "XX3.45Y-3.4500");     // a move of 0.2 or less is ignored
+        sends(3.7f, 12.3f, "XX3.70Y12.3000");     // a larger one is adopted
+        sends(-12.3f, 0f, "-12.30YY0.0000");      // -10 or less gets no prefix
+    }
+
+    @Test
+    public void sendsNothingBeforeTheFirstReadingAndFallsBackToPort9999() throws Exception {
+        try (DatagramSocket fallback = bind(9999)) {
+            type("80");
+            Thread.sleep(100);
+            fallback.setSoTimeout(200);
+            try {
+                fail("sent before the first reading: " + receive(fallback));
+            } catch (SocketTimeoutException expected) {
+            }
+            fallback.setSoTimeout(2000);
+            read(1f, 1f);
+            assertEquals("XX1.00YY1.0000", fresh(fallback));
+            type("7777");
+            assertEquals("XX1.00YY1.0000", fresh(robot));
+            type("port");
+            assertEquals("XX1.00YY1.0000", fresh(fallback));
+        }
+    }
+
+    /** A tap puts its flag into one packet; one that falls between building a packet and the reset is lost. */
+    void tapShowsOnce(int button, int index, char flag) throws Exception {
+        read(1f, 1f);
+        for (int taps = 0; taps < 10; taps++) {
+            fresh(robot);
+            activity.findViewById(button).performClick();
+            for (int i = 0; i < 3; i++) {
+                if (receive(robot).charAt(index) == flag) {
+                    assertEquals("XX1.00YY1.0000", receive(robot));
+                    return;
+                }
+            }
+        }
+        fail(flag + " never sent");
+    }
+
+    @Test
+    public void gripGoesIntoOnePacket() throws Exception {
+        tapShowsOnce(R.id.UchopButton, 12, 'T');
+    }
+
+    @Test
+    public void startGoesIntoOnePacket() throws Exception {
+        tapShowsOnce(R.id.StartButton, 13, 'P');
+    }
+
+    @Test
+    public void followsTheActivitysLife() throws Exception {
+        read(1f, 1f);
+        phone.pause();
+        read(2f, 2f);
+        assertEquals("  1.00", text(activity, R.id.textView2));
+        assertEquals("XX1.00YY1.0000", fresh(robot));
+        phone.stop().destroy();
+        try {
+            fail("sent after onDestroy: " + fresh(robot));
+        } catch (SocketTimeoutException expected) {
+        }
     }
 }
