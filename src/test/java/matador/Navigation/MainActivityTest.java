@@ -118,13 +118,11 @@ public class MainActivityTest {
     public void sendsNothingBeforeTheFirstReadingAndFallsBackToPort9999() throws Exception {
         try (DatagramSocket fallback = bind(9999)) {
             type("80");
-            Thread.sleep(100);
-            fallback.setSoTimeout(200);
+            fallback.setSoTimeout(300);
             try {
                 fail("sent before the first reading: " + receive(fallback));
             } catch (SocketTimeoutException expected) {
             }
-            fallback.setSoTimeout(2000);
             read(1f, 1f);
             assertEquals("XX1.00YY1.0000", fresh(fallback));
             type("7777");
