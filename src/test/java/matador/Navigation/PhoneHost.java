@@ -67,7 +67,8 @@ public class PhoneHost {
             } else if (step.equals("start")) {
                 activity.findViewById(R.id.StartButton).performClick();
             } else if (step.matches("[-+.0-9]+,[-+.0-9]+")) {
-                read(Float.parseFloat(step.split(",")[0]), Float.parseFloat(step.split(",")[1]));
+                String[] xy = step.split(",");
+                read(Float.parseFloat(xy[0]), Float.parseFloat(xy[1]));
             } else if (!step.isEmpty()) {
                 throw new IllegalArgumentException("unknown step: " + step);
             }
