@@ -2,13 +2,13 @@ package matador.Navigation;
 
 import static matador.Navigation.PhoneHost.read;
 import static matador.Navigation.PhoneHost.text;
+import static matador.Navigation.PhoneHost.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.view.WindowManager;
-import android.widget.EditText;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
@@ -34,7 +34,7 @@ public class MainActivityTest {
         robot = bind(7777);
         phone = PhoneHost.open();
         activity = phone.get();
-        type("7777");
+        type(activity, "7777");
     }
 
     @After
@@ -49,10 +49,6 @@ public class MainActivityTest {
         DatagramSocket socket = new DatagramSocket(new InetSocketAddress("127.0.0.1", port));
         socket.setSoTimeout(2000);
         return socket;
-    }
-
-    void type(String port) {
-        ((EditText) activity.findViewById(R.id.editText1)).setText(port);
     }
 
     static String receive(DatagramSocket socket) throws Exception {
@@ -117,7 +113,7 @@ public class MainActivityTest {
     @Test
     public void sendsNothingBeforeTheFirstReadingAndFallsBackToPort9999() throws Exception {
         try (DatagramSocket fallback = bind(9999)) {
-            type("80");
+            type(activity, "80");
             fallback.setSoTimeout(300);
             try {
                 fail("sent before the first reading: " + receive(fallback));
@@ -125,9 +121,9 @@ public class MainActivityTest {
             }
             read(1f, 1f);
             assertEquals("XX1.00YY1.0000", fresh(fallback));
-            type("7777");
+            type(activity, "7777");
             assertEquals("XX1.00YY1.0000", fresh(robot));
-            type("port");
+            type(activity, "port");
             assertEquals("XX1.00YY1.0000", fresh(fallback));
         }
     }

@@ -55,13 +55,18 @@ public class PhoneHost {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    /** Text typed into the port field editText1. */
+    static void type(MainActivity activity, String port) {
+        ((EditText) activity.findViewById(R.id.editText1)).setText(port);
+    }
+
     @Test
     public void run() throws Exception {
         ActivityController<MainActivity> phone = open();
         MainActivity activity = phone.get();
         for (String step : System.getProperty("steps", "").trim().split("\\s+")) {
             if (step.startsWith("port=")) {
-                ((EditText) activity.findViewById(R.id.editText1)).setText(step.substring(5));
+                type(activity, step.substring(5));
             } else if (step.equals("grip")) {
                 activity.findViewById(R.id.UchopButton).performClick();
             } else if (step.equals("start")) {
