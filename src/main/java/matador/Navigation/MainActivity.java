@@ -218,9 +218,10 @@ public class MainActivity extends ActionBarActivity implements SensorEventListen
             }
 
 
+            DatagramSocket socket2 = null;
             try {
 
-                DatagramSocket socket2 = new DatagramSocket();
+                socket2 = new DatagramSocket();
 
 
                                                             // tu nachystavame data na odoslanie
@@ -349,6 +350,9 @@ public class MainActivity extends ActionBarActivity implements SensorEventListen
 
 
             }catch (Exception e){
+            }
+            finally {                                               // socket sa uzavrie aj ked posielanie zlyha
+                if (socket2 != null) socket2.close();
             }
             // This runs after the try even when sending failed, so a button press goes out in at
             // most one packet.

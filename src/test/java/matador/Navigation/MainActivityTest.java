@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.view.WindowManager;
+import java.io.File;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
@@ -115,10 +116,12 @@ public class MainActivityTest {
         try (DatagramSocket fallback = bind(9999)) {
             type(activity, "80");
             fallback.setSoTimeout(300);
+            int open = new File("/proc/self/fd").list().length;
             try {
                 fail("sent before the first reading: " + receive(fallback));
             } catch (SocketTimeoutException expected) {
             }
+            assertTrue("sockets left open", new File("/proc/self/fd").list().length < open + 5);
             read(1f, 1f);
             assertEquals("XX1.00YY1.0000", fresh(fallback));
             type(activity, "7777");
