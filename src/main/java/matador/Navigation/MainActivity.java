@@ -82,7 +82,7 @@ public class MainActivity extends ActionBarActivity implements SensorEventListen
                 @Override
                 public void onClick(View v) {
                   // Picked up as the grip character by the next packet, then reset to "0".
-                  StartOdoberaniaSend = "T";
+                  synchronized (MainActivity.this) { StartOdoberaniaSend = "T"; }
             }
         });
 
@@ -90,7 +90,7 @@ public class MainActivity extends ActionBarActivity implements SensorEventListen
         buttonStartProg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StartProgramuSend = "P";
+                synchronized (MainActivity.this) { StartProgramuSend = "P"; }
             }
         });
 
@@ -218,6 +218,7 @@ public class MainActivity extends ActionBarActivity implements SensorEventListen
             }
 
 
+            String odoberanie = StartOdoberaniaSend, programu = StartProgramuSend;     // buttony pre tento paket
             DatagramSocket socket2 = null;
             try {
 
@@ -339,7 +340,7 @@ public class MainActivity extends ActionBarActivity implements SensorEventListen
                  // Packet layout: 6 characters of X, 6 of Y, then the grip flag ("T" or "0") and
                  // the start flag ("P" or "0"). Lying flat with no button pressed gives
                  // "XX0.00YY0.00" + "00", 14 bytes.
-                 String send =  XosSend + YosSend + StartOdoberaniaSend + StartProgramuSend;             // v tomto stringu prerobim vsade mesta data na text a zlucim ich
+                 String send =  XosSend + YosSend + odoberanie + programu;             // v tomto stringu prerobim vsade mesta data na text a zlucim ich
 
                 byte[] buf = (send).getBytes();                                                         //do tohto byte[] buf sa to prehodi
                 DatagramPacket packet = new DatagramPacket(buf , buf.length , serverAddr , SERVERPORT);
@@ -355,9 +356,12 @@ public class MainActivity extends ActionBarActivity implements SensorEventListen
                 if (socket2 != null) socket2.close();
             }
             // This runs after the try even when sending failed, so a button press goes out in at
-            // most one packet.
-            StartOdoberaniaSend = "0";           // vynulovanie predchadzajucich buttonov
-            StartProgramuSend = "0";
+            // most one packet. Only a flag that this pass read is reset: a press made during the
+            // pass goes into the next packet.
+            synchronized (MainActivity.this) {
+                if (StartOdoberaniaSend.equals(odoberanie)) StartOdoberaniaSend = "0";           // vynulovanie predchadzajucich buttonov
+                if (StartProgramuSend.equals(programu)) StartProgramuSend = "0";
+            }
 
 
         }

@@ -131,17 +131,15 @@ public class MainActivityTest {
         }
     }
 
-    /** A tap puts its flag into one packet; one that falls between building a packet and the reset is lost. */
+    /** A tap puts its flag into one packet, the next one or the one after. */
     void tapShowsOnce(int button, int index, char flag) throws Exception {
         read(1f, 1f);
-        for (int taps = 0; taps < 10; taps++) {
-            fresh(robot);
-            activity.findViewById(button).performClick();
-            for (int i = 0; i < 3; i++) {
-                if (receive(robot).charAt(index) == flag) {
-                    assertEquals("XX1.00YY1.0000", receive(robot));
-                    return;
-                }
+        fresh(robot);
+        activity.findViewById(button).performClick();
+        for (int i = 0; i < 3; i++) {
+            if (receive(robot).charAt(index) == flag) {
+                assertEquals("XX1.00YY1.0000", receive(robot));
+                return;
             }
         }
         fail(flag + " never sent");
